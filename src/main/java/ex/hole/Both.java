@@ -42,22 +42,18 @@ public class Both implements Model {
     @Arg public Optional<List<IntVar>> xs;
     
     public Builder setIndic(IntVar indic) {
-      Optional<IntVar> dummy = null;
       this.indic = Optional.of(indic);
       return this;
     }
     public Builder setAlpha(RealVar alpha) {
-      Optional<RealVar> dummy = null;
       this.alpha = Optional.of(alpha);
       return this;
     }
     public Builder setBetas(List<RealVar> betas) {
-      Optional<List<RealVar>> dummy = null;
       this.betas = Optional.of(betas);
       return this;
     }
     public Builder setXs(List<IntVar> xs) {
-      Optional<List<IntVar>> dummy = null;
       this.xs = Optional.of(xs);
       return this;
     }
@@ -67,16 +63,12 @@ public class Both implements Model {
       // variables before it. A field that is null or holds an empty Optional falls back to its
       // default.
       IntVar indic = (this.indic != null && this.indic.isPresent()) ? this.indic.get() : Both.latentIndic();
-      IntVar __indic = indic;
-      RealVar alpha = (this.alpha != null && this.alpha.isPresent()) ? this.alpha.get() : Both.latentAlpha(__indic);
-      RealVar __alpha = alpha;
+      RealVar alpha = (this.alpha != null && this.alpha.isPresent()) ? this.alpha.get() : Both.latentAlpha(indic);
       // Supplied betas and xs must each hold at least two entries, because components() reads
       // indices 0 and 1. Extra entries are ignored.
-      List<RealVar> betas = (this.betas != null && this.betas.isPresent()) ? this.betas.get() : Both.latentBetas(__indic, __alpha);
-      List<RealVar> __betas = betas;
-      List<IntVar> xs = (this.xs != null && this.xs.isPresent()) ? this.xs.get() : Both.fixedXs(__indic, __alpha, __betas);
-      List<IntVar> __xs = xs;
-      return new Both(__indic, __alpha, __betas, __xs);
+      List<RealVar> betas = (this.betas != null && this.betas.isPresent()) ? this.betas.get() : Both.latentBetas(indic, alpha);
+      List<IntVar> xs = (this.xs != null && this.xs.isPresent()) ? this.xs.get() : Both.fixedXs(indic, alpha, betas);
+      return new Both(indic, alpha, betas, xs);
     }
   }
   
@@ -194,8 +186,7 @@ public class Both implements Model {
    */
   private static RealVar poissonRate(final RealVar beta, RealVar alpha, IntVar indic) {
     RealVar _xifexpression = null;
-    boolean _operator_equals = BlangExtensions.operator_equals(indic, 0);
-    if (_operator_equals) {
+    if (BlangExtensions.operator_equals(indic, 0)) {
       _xifexpression = alpha;
     } else {
       _xifexpression = beta;

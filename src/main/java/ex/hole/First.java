@@ -35,12 +35,10 @@ public class First implements Model {
     @Arg public Optional<RealVar> alpha;
     
     public Builder setXs(List<IntVar> xs) {
-      Optional<List<IntVar>> dummy = null;
       this.xs = Optional.of(xs);
       return this;
     }
     public Builder setAlpha(RealVar alpha) {
-      Optional<RealVar> dummy = null;
       this.alpha = Optional.of(alpha);
       return this;
     }
@@ -49,10 +47,8 @@ public class First implements Model {
       // xs is resolved first because the alpha default takes it as an argument. A null field or an
       // empty Optional means the default is used.
       List<IntVar> xs = (this.xs != null && this.xs.isPresent()) ? this.xs.get() : First.fixedXs();
-      List<IntVar> __xs = xs;
-      RealVar alpha = (this.alpha != null && this.alpha.isPresent()) ? this.alpha.get() : First.latentAlpha(__xs);
-      RealVar __alpha = alpha;
-      return new First(__xs, __alpha);
+      RealVar alpha = (this.alpha != null && this.alpha.isPresent()) ? this.alpha.get() : First.latentAlpha(xs);
+      return new First(xs, alpha);
     }
   }
   

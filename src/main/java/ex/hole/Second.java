@@ -36,12 +36,10 @@ public class Second implements Model {
     @Arg public Optional<List<RealVar>> betas;
     
     public Builder setXs(List<IntVar> xs) {
-      Optional<List<IntVar>> dummy = null;
       this.xs = Optional.of(xs);
       return this;
     }
     public Builder setBetas(List<RealVar> betas) {
-      Optional<List<RealVar>> dummy = null;
       this.betas = Optional.of(betas);
       return this;
     }
@@ -50,10 +48,8 @@ public class Second implements Model {
       // xs is resolved before betas because the betas default receives it. A null field or an
       // empty Optional means the default is used.
       List<IntVar> xs = (this.xs != null && this.xs.isPresent()) ? this.xs.get() : Second.fixedXs();
-      List<IntVar> __xs = xs;
-      List<RealVar> betas = (this.betas != null && this.betas.isPresent()) ? this.betas.get() : Second.latentBetas(__xs);
-      List<RealVar> __betas = betas;
-      return new Second(__xs, __betas);
+      List<RealVar> betas = (this.betas != null && this.betas.isPresent()) ? this.betas.get() : Second.latentBetas(xs);
+      return new Second(xs, betas);
     }
   }
   
