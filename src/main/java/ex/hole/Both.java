@@ -103,7 +103,7 @@ public class Both implements Model {
     StaticJavaUtils.callRunner(Builder.class, arguments);
   }
   
-  private static IntVar bernoulliParam(IntVar indic, RealVar alpha, List<RealVar> betas, List<IntVar> xs) {
+  private static IntVar bernoulliIndic(IntVar indic, RealVar alpha, List<RealVar> betas, List<IntVar> xs) {
     return indic;
   }
   
@@ -121,7 +121,7 @@ public class Both implements Model {
     }
   }
   
-  private static RealVar alphaRate(IntVar indic, RealVar alpha, List<RealVar> betas, List<IntVar> xs) {
+  private static RealVar exponentialAlpha(IntVar indic, RealVar alpha, List<RealVar> betas, List<IntVar> xs) {
     return alpha;
   }
   
@@ -261,8 +261,8 @@ public class Both implements Model {
   @Override public Collection<ModelComponent> components() {
     ArrayList<ModelComponent> components = new ArrayList<ModelComponent>();
     // indic is 1 with probability 0.5.
-    components.add(new Bernoulli(bernoulliParam(indic, alpha, betas, xs), new $generated__1_class()) /* Distribution */);
-    components.add(new Exponential(alphaRate(indic, alpha, betas, xs), new $generated__3_class()) /* Distribution */);
+    components.add(new Bernoulli(bernoulliIndic(indic, alpha, betas, xs), new $generated__1_class()) /* Distribution */);
+    components.add(new Exponential(exponentialAlpha(indic, alpha, betas, xs), new $generated__3_class()) /* Distribution */);
     for (final Integer i : componentIndexRange(indic, alpha, betas, xs)) {
       components.add(
         new Exponential(exponentialBetaAt(i, indic, alpha, betas, xs), new $generated__6_class()) /* Distribution */);

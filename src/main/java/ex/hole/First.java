@@ -73,7 +73,7 @@ public class First implements Model {
     StaticJavaUtils.callRunner(Builder.class, arguments);
   }
   
-  private static RealVar alphaRate(List<IntVar> xs, RealVar alpha) {
+  private static RealVar exponentialAlpha(List<IntVar> xs, RealVar alpha) {
     return alpha;
   }
   
@@ -149,7 +149,7 @@ public class First implements Model {
    */
   @Override public Collection<ModelComponent> components() {
     ArrayList<ModelComponent> components = new ArrayList<ModelComponent>();
-    components.add(new Exponential(alphaRate(xs, alpha), new $generated__1_class()) /* Distribution */);
+    components.add(new Exponential(exponentialAlpha(xs, alpha), new $generated__1_class()) /* Distribution */);
     for (final IntVar x : xsIterable(xs, alpha)) {
       components.add(
         new Poisson(poissonX(x, xs, alpha), new $generated__4_class(alpha)) /* Distribution */);

@@ -82,7 +82,7 @@ public class Second implements Model {
     return range;
   }
   
-  private static RealVar betaRateAt(final int i, List<IntVar> xs, List<RealVar> betas) {
+  private static RealVar exponentialBetaAt(final int i, List<IntVar> xs, List<RealVar> betas) {
     final RealVar element = betas.get(i);
     return element;
   }
@@ -111,7 +111,7 @@ public class Second implements Model {
     return element;
   }
   
-  private static RealVar betaSupplier(final RealVar beta) {
+  private static RealVar poissonMean(final RealVar beta) {
     return beta;
   }
   
@@ -119,7 +119,7 @@ public class Second implements Model {
     private final RealVar beta;
     
     @Override public RealVar get() {
-      return Second.betaSupplier(beta);
+      return Second.poissonMean(beta);
     }
     
     @Override public String toString() {
@@ -154,7 +154,7 @@ public class Second implements Model {
     // Exponential on betas[0], Poisson on xs[0], then the same pair for index 1.
     for (final Integer i : indexRange(xs, betas)) {
       components.add(
-        new Exponential(betaRateAt(i, xs, betas), new $generated__2_class()) /* Distribution */);
+        new Exponential(exponentialBetaAt(i, xs, betas), new $generated__2_class()) /* Distribution */);
       // beta is looked up once per index and captured, so the Poisson for xs[i] reads only
       // betas[i].
       final RealVar beta = poissonBetaAt(i, xs, betas);
