@@ -111,7 +111,7 @@ public class Both implements Model {
     return new RealConstant(0.5);
   }
   
-  public static class $generated__1_class implements Supplier<RealVar> {
+  public static class IndicProbabilitySupplier implements Supplier<RealVar> {
     @Override public RealVar get() {
       return Both.constantHalf();
     }
@@ -129,7 +129,7 @@ public class Both implements Model {
     return new RealConstant(0.1);
   }
   
-  public static class $generated__3_class implements Supplier<RealVar> {
+  public static class AlphaRateSupplier implements Supplier<RealVar> {
     @Override public RealVar get() {
       return Both.constantTenth();
     }
@@ -155,7 +155,7 @@ public class Both implements Model {
     return new RealConstant(0.1);
   }
   
-  public static class $generated__6_class implements Supplier<RealVar> {
+  public static class BetaRateSupplier implements Supplier<RealVar> {
     @Override public RealVar get() {
       return Both.betaRate();
     }
@@ -194,7 +194,7 @@ public class Both implements Model {
     return _xifexpression;
   }
   
-  public static class $generated__10_class implements Supplier<RealVar> {
+  public static class PoissonRateSupplier implements Supplier<RealVar> {
     private final RealVar beta;
     
     private final RealVar alpha;
@@ -214,7 +214,7 @@ public class Both implements Model {
      * Only references are stored, so changes to beta, alpha or indic after construction are seen
      * by get().
      */
-    public $generated__10_class(RealVar beta2, RealVar alpha2, IntVar indic2) {
+    public PoissonRateSupplier(RealVar beta2, RealVar alpha2, IntVar indic2) {
       beta = beta2;
       alpha = alpha2;
       indic = indic2;
@@ -261,18 +261,18 @@ public class Both implements Model {
   @Override public Collection<ModelComponent> components() {
     ArrayList<ModelComponent> components = new ArrayList<ModelComponent>();
     // indic is 1 with probability 0.5.
-    components.add(new Bernoulli(bernoulliIndic(indic, alpha, betas, xs), new $generated__1_class()) /* Distribution */);
-    components.add(new Exponential(exponentialAlpha(indic, alpha, betas, xs), new $generated__3_class()) /* Distribution */);
+    components.add(new Bernoulli(bernoulliIndic(indic, alpha, betas, xs), new IndicProbabilitySupplier()) /* Distribution */);
+    components.add(new Exponential(exponentialAlpha(indic, alpha, betas, xs), new AlphaRateSupplier()) /* Distribution */);
     for (final Integer i : componentIndexRange(indic, alpha, betas, xs)) {
       components.add(
-        new Exponential(exponentialBetaAt(i, indic, alpha, betas, xs), new $generated__6_class()) /* Distribution */);
+        new Exponential(exponentialBetaAt(i, indic, alpha, betas, xs), new BetaRateSupplier()) /* Distribution */);
     }
     // beta is looked up before its supplier is built, so each Poisson is bound to its own
     // betas[i].
     for (final Integer i_1 : poissonIndexRange(indic, alpha, betas, xs)) {
       final RealVar beta = poissonBetaAt(i_1, indic, alpha, betas, xs);
       components.add(
-        new Poisson(poissonXAt(i_1, indic, alpha, betas, xs), new $generated__10_class(beta, alpha, indic)) /* Distribution */);
+        new Poisson(poissonXAt(i_1, indic, alpha, betas, xs), new PoissonRateSupplier(beta, alpha, indic)) /* Distribution */);
     }
     return components;
   }

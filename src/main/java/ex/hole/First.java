@@ -81,7 +81,7 @@ public class First implements Model {
     return new RealConstant(0.1);
   }
   
-  public static class $generated__1_class implements Supplier<RealVar> {
+  public static class AlphaRateSupplier implements Supplier<RealVar> {
     @Override public RealVar get() {
       return First.constantTenth();
     }
@@ -111,7 +111,7 @@ public class First implements Model {
    * Each Poisson gets its own supplier, but all of them read the same alpha, so the observations
    * share one mean.
    */
-  public static class $generated__4_class implements Supplier<RealVar> {
+  public static class PoissonMeanSupplier implements Supplier<RealVar> {
     private final RealVar alpha;
     
     @Override public RealVar get() {
@@ -122,7 +122,7 @@ public class First implements Model {
       return "alpha";
     }
     
-    public $generated__4_class(RealVar alpha2) {
+    public PoissonMeanSupplier(RealVar alpha2) {
       alpha = alpha2;
     }
   }
@@ -149,10 +149,10 @@ public class First implements Model {
    */
   @Override public Collection<ModelComponent> components() {
     ArrayList<ModelComponent> components = new ArrayList<ModelComponent>();
-    components.add(new Exponential(exponentialAlpha(xs, alpha), new $generated__1_class()) /* Distribution */);
+    components.add(new Exponential(exponentialAlpha(xs, alpha), new AlphaRateSupplier()) /* Distribution */);
     for (final IntVar x : xsIterable(xs, alpha)) {
       components.add(
-        new Poisson(poissonX(x, xs, alpha), new $generated__4_class(alpha)) /* Distribution */);
+        new Poisson(poissonX(x, xs, alpha), new PoissonMeanSupplier(alpha)) /* Distribution */);
     }
     return components;
   }

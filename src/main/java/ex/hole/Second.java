@@ -91,7 +91,7 @@ public class Second implements Model {
     return new RealConstant(0.1);
   }
   
-  public static class $generated__2_class implements Supplier<RealVar> {
+  public static class BetaRateSupplier implements Supplier<RealVar> {
     @Override public RealVar get() {
       return Second.constantTenth();
     }
@@ -115,7 +115,7 @@ public class Second implements Model {
     return beta;
   }
   
-  public static class $generated__5_class implements Supplier<RealVar> {
+  public static class PoissonMeanSupplier implements Supplier<RealVar> {
     private final RealVar beta;
     
     @Override public RealVar get() {
@@ -126,7 +126,7 @@ public class Second implements Model {
       return "beta";
     }
     
-    public $generated__5_class(RealVar beta2) {
+    public PoissonMeanSupplier(RealVar beta2) {
       beta = beta2;
     }
   }
@@ -154,12 +154,12 @@ public class Second implements Model {
     // Exponential on betas[0], Poisson on xs[0], then the same pair for index 1.
     for (final Integer i : indexRange(xs, betas)) {
       components.add(
-        new Exponential(exponentialBetaAt(i, xs, betas), new $generated__2_class()) /* Distribution */);
+        new Exponential(exponentialBetaAt(i, xs, betas), new BetaRateSupplier()) /* Distribution */);
       // beta is looked up once per index and captured, so the Poisson for xs[i] reads only
       // betas[i].
       final RealVar beta = poissonBetaAt(i, xs, betas);
       components.add(
-        new Poisson(poissonXAt(i, xs, betas), new $generated__5_class(beta)) /* Distribution */);
+        new Poisson(poissonXAt(i, xs, betas), new PoissonMeanSupplier(beta)) /* Distribution */);
     }
     return components;
   }
