@@ -185,13 +185,13 @@ public class Both implements Model {
    * current value of indic. For example, indic 0 gives alpha and indic 1 gives beta.
    */
   private static RealVar poissonRate(final RealVar beta, RealVar alpha, IntVar indic) {
-    RealVar _xifexpression = null;
+    RealVar rate;
     if (BlangExtensions.operator_equals(indic, 0)) {
-      _xifexpression = alpha;
+      rate = alpha;
     } else {
-      _xifexpression = beta;
+      rate = beta;
     }
-    return _xifexpression;
+    return rate;
   }
   
   public static class PoissonRateSupplier implements Supplier<RealVar> {
@@ -214,10 +214,10 @@ public class Both implements Model {
      * Only references are stored, so changes to beta, alpha or indic after construction are seen
      * by get().
      */
-    public PoissonRateSupplier(RealVar beta2, RealVar alpha2, IntVar indic2) {
-      beta = beta2;
-      alpha = alpha2;
-      indic = indic2;
+    public PoissonRateSupplier(RealVar beta, RealVar alpha, IntVar indic) {
+      this.beta = beta;
+      this.alpha = alpha;
+      this.indic = indic;
     }
   }
   
@@ -246,11 +246,11 @@ public class Both implements Model {
     return fixed;
   }
   
-  public Both(@DeboxedName("indic") IntVar indic2, @DeboxedName("alpha") RealVar alpha2, @DeboxedName("betas") List<RealVar> betas2, @DeboxedName("xs") List<IntVar> xs2) {
-    indic = indic2;
-    alpha = alpha2;
-    betas = betas2;
-    xs = xs2;
+  public Both(@DeboxedName("indic") IntVar indic, @DeboxedName("alpha") RealVar alpha, @DeboxedName("betas") List<RealVar> betas, @DeboxedName("xs") List<IntVar> xs) {
+    this.indic = indic;
+    this.alpha = alpha;
+    this.betas = betas;
+    this.xs = xs;
     
   }
   
@@ -269,10 +269,10 @@ public class Both implements Model {
     }
     // beta is looked up before its supplier is built, so each Poisson is bound to its own
     // betas[i].
-    for (final Integer i_1 : poissonIndexRange(indic, alpha, betas, xs)) {
-      final RealVar beta = poissonBetaAt(i_1, indic, alpha, betas, xs);
+    for (final Integer i : poissonIndexRange(indic, alpha, betas, xs)) {
+      final RealVar beta = poissonBetaAt(i, indic, alpha, betas, xs);
       components.add(
-        new Poisson(poissonXAt(i_1, indic, alpha, betas, xs), new PoissonRateSupplier(beta, alpha, indic)) /* Distribution */);
+        new Poisson(poissonXAt(i, indic, alpha, betas, xs), new PoissonRateSupplier(beta, alpha, indic)) /* Distribution */);
     }
     return components;
   }

@@ -122,8 +122,8 @@ public class First implements Model {
       return "alpha";
     }
     
-    public PoissonMeanSupplier(RealVar alpha2) {
-      alpha = alpha2;
+    public PoissonMeanSupplier(RealVar alpha) {
+      this.alpha = alpha;
     }
   }
   
@@ -138,9 +138,9 @@ public class First implements Model {
     return latent;
   }
   
-  public First(@DeboxedName("xs") List<IntVar> xs2, @DeboxedName("alpha") RealVar alpha2) {
-    xs = xs2;
-    alpha = alpha2;
+  public First(@DeboxedName("xs") List<IntVar> xs, @DeboxedName("alpha") RealVar alpha) {
+    this.xs = xs;
+    this.alpha = alpha;
     
   }
   

@@ -126,8 +126,8 @@ public class Second implements Model {
       return "beta";
     }
     
-    public PoissonMeanSupplier(RealVar beta2) {
-      beta = beta2;
+    public PoissonMeanSupplier(RealVar beta) {
+      this.beta = beta;
     }
   }
   
@@ -142,9 +142,9 @@ public class Second implements Model {
     return latents;
   }
   
-  public Second(@DeboxedName("xs") List<IntVar> xs2, @DeboxedName("betas") List<RealVar> betas2) {
-    xs = xs2;
-    betas = betas2;
+  public Second(@DeboxedName("xs") List<IntVar> xs, @DeboxedName("betas") List<RealVar> betas) {
+    this.xs = xs;
+    this.betas = betas;
     
   }
   
