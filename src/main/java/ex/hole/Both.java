@@ -139,7 +139,7 @@ public class Both implements Model {
     }
   }
   
-  private static Iterable<Integer> componentIndexRange(IntVar indic, RealVar alpha, List<RealVar> betas, List<IntVar> xs) {
+  private static Iterable<Integer> exponentialIndexRange(IntVar indic, RealVar alpha, List<RealVar> betas, List<IntVar> xs) {
     // IntegerRange includes both ends, so this yields 0 and 1. That matches the two latent betas
     // and the two fixed xs.
     final IntegerRange range = new IntegerRange(0, 1);
@@ -263,7 +263,7 @@ public class Both implements Model {
     // indic is 1 with probability 0.5.
     components.add(new Bernoulli(bernoulliIndic(indic, alpha, betas, xs), new IndicProbabilitySupplier()) /* Distribution */);
     components.add(new Exponential(exponentialAlpha(indic, alpha, betas, xs), new AlphaRateSupplier()) /* Distribution */);
-    for (final Integer i : componentIndexRange(indic, alpha, betas, xs)) {
+    for (final Integer i : exponentialIndexRange(indic, alpha, betas, xs)) {
       components.add(
         new Exponential(exponentialBetaAt(i, indic, alpha, betas, xs), new BetaRateSupplier()) /* Distribution */);
     }
