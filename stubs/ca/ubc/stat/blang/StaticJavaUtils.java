@@ -168,16 +168,17 @@ public class StaticJavaUtils {
     if (latents.isEmpty()) {
       return;
     }
-    if (logDensity(components) == Double.NEGATIVE_INFINITY) {
+    double current = logDensity(components);
+    if (current == Double.NEGATIVE_INFINITY) {
       throw new IllegalStateException("The model has zero density at its initial values");
     }
     Random random = new Random(SEED);
     for (int sweep = 0; sweep < BURN_IN + SWEEPS; sweep++) {
       for (Latent latent : latents) {
         if (latent.variable instanceof RealScalar) {
-          sliceUpdate((RealScalar) latent.variable, components, random);
+          current = sliceUpdate((RealScalar) latent.variable, current, components, random);
         } else {
-          metropolisUpdate((IntScalar) latent.variable, components, random);
+          current = metropolisUpdate((IntScalar) latent.variable, current, components, random);
         }
         if (sweep >= BURN_IN) {
           latent.sum += latent.value();
@@ -200,11 +201,14 @@ public class StaticJavaUtils {
     return logDensity(components);
   }
 
-  /** Slice sampling with stepping out and shrinkage; the variable ends at the accepted point. */
-  private static void sliceUpdate(RealScalar variable, Collection<ModelComponent> components,
-      Random random) {
+  /**
+   * Slice sampling with stepping out and shrinkage, from the model's current log density; the
+   * variable ends at the accepted point, whose log density is returned.
+   */
+  private static double sliceUpdate(RealScalar variable, double current,
+      Collection<ModelComponent> components, Random random) {
     double start = variable.doubleValue();
-    double level = logDensity(components) + Math.log(random.nextDouble());
+    double level = current + Math.log(random.nextDouble());
     double left = start - SLICE_WIDTH * random.nextDouble();
     double right = left + SLICE_WIDTH;
     int leftSteps = random.nextInt(SLICE_MAX_STEPS);
@@ -217,8 +221,9 @@ public class StaticJavaUtils {
     }
     while (true) {
       double candidate = left + random.nextDouble() * (right - left);
-      if (logDensityAt(variable, candidate, components) > level) {
-        return;
+      double density = logDensityAt(variable, candidate, components);
+      if (density > level) {
+        return density;
       }
       if (candidate < start) {
         left = candidate;
@@ -228,14 +233,16 @@ public class StaticJavaUtils {
     }
   }
 
-  /** A Metropolis step of one up or down. */
-  private static void metropolisUpdate(IntScalar variable, Collection<ModelComponent> components,
-      Random random) {
+  /** A Metropolis step of one up or down from the current log density; returns the new one. */
+  private static double metropolisUpdate(IntScalar variable, double current,
+      Collection<ModelComponent> components, Random random) {
     int start = variable.intValue();
-    double before = logDensity(components);
     variable.set(random.nextBoolean() ? start + 1 : start - 1);
-    if (Math.log(random.nextDouble()) >= logDensity(components) - before) {
+    double proposed = logDensity(components);
+    if (Math.log(random.nextDouble()) >= proposed - current) {
       variable.set(start);
+      return current;
     }
+    return proposed;
   }
 }
